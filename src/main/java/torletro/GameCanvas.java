@@ -1813,7 +1813,7 @@ final class GameCanvas extends Canvas implements Runnable {
             state.playerValue = 25;
             state.playerBase = 0;
             state.playerHitAnim = true;
-            state.playerX = 340;
+            state.playerX = 290;
             state.playerY = 311;
             state.playerRoll = 0;
         }
@@ -1822,7 +1822,7 @@ final class GameCanvas extends Canvas implements Runnable {
             state.opponentValue = 25;
             state.opponentBase = 0;
             state.opponentHitAnim = true;
-            state.opponentX = 340;
+            state.opponentX = 290;
             state.opponentY = 311;
             state.opponentRoll = 0;
         }
