@@ -30,9 +30,7 @@ public class MenuTest {
 
     @Test
     public void eachButtonOpensItsScreenAndTheBottomRightButtonComesBack() throws Exception {
-        Phone.newGame();
-        Phone.touch(750, 20);
-        Phone.touch(80, 450);
+        Phone.start();
         int[][] buttonScreens = {{440, 200, 10}, {440, 320, 6}, {690, 200, 5}};
         for (int[] buttonScreen : buttonScreens) {
             Phone.touch(buttonScreen[0], buttonScreen[1]);
