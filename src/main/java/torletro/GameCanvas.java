@@ -20,7 +20,7 @@ final class GameCanvas extends Canvas implements Runnable {
         saveData = new SaveStore();
 
         if (saveData.size() == 0) {
-            saveData.writeRecord("1");
+            saveData.writeRecord("1000");
             saveData.flush();
         }
 
@@ -37,7 +37,7 @@ final class GameCanvas extends Canvas implements Runnable {
         state.row2 = 0;
         state.col2 = 0;
         state.playerScore = 0;
-        state.credits = 1000;
+        state.credits = saveData.readValue(1);
         state.opponentScore = 0;
         state.matchOver = false;
         state.playerHitAnimTick = 0;
@@ -582,6 +582,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             state.opponentRoundAnim = false;
                             state.opponentAnimTick = 0;
                             state.cornerLevel = state.opponentRoll;
+                            state.opponentValue += state.opponentRoll;
                         }
                     }
                 }
@@ -926,7 +927,7 @@ final class GameCanvas extends Canvas implements Runnable {
         if (phase == 1) {
             if (isPointInRect(state.screenWidth - state.pauseButtons[1].getWidth(), state.screenHeight - state.pauseButtons[1].getHeight(), state.pauseButtons[0].getWidth(), state.pauseButtons[0].getHeight(), x, y)) {
                 state.pauseDown = 0;
-                if (!state.playerRoundActive && !state.opponentRoundActive) {
+                if (!state.playerRoundActive && !state.opponentRoundAnim && !state.opponentRoundActive && !state.playerSpecialAnim && !state.opponentSpecialAnim) {
                     state.roundRequested = true;
                 }
             }
@@ -959,7 +960,7 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (gameAction) {
                 case 8:
                     GameState stateRef3;
-                    if (!state.playerRoundActive) {
+                    if (!state.playerRoundActive && !state.opponentRoundAnim && !state.opponentRoundActive && !state.playerSpecialAnim && !state.opponentSpecialAnim) {
                         state.roundRequested = true;
                     }
 
@@ -1516,7 +1517,7 @@ final class GameCanvas extends Canvas implements Runnable {
             state.playerStartX = state.playerX;
             state.opponentStartX = state.opponentX;
             if (!state.playerPowerActive) {
-                state.playerRoll = randomInRange(1, 6);
+                state.playerRoll = randomInRange(1, 7);
                 if (state.playerRoll == 6) {
                     state.playerLucky = true;
                 } else {
@@ -1525,11 +1526,12 @@ final class GameCanvas extends Canvas implements Runnable {
             } else {
                 ++state.playerPowerUses;
                 state.playerRoll = 0;
+                state.playerLucky = false;
                 state.playerX -= 5;
             }
 
             if (!state.opponentPowerActive) {
-                state.opponentRoll = randomInRange(1, 5);
+                state.opponentRoll = randomInRange(1, 7);
                 if (state.opponentRoll == 6) {
                     state.opponentLucky = true;
                 } else {
@@ -1547,7 +1549,6 @@ final class GameCanvas extends Canvas implements Runnable {
             state.playerCanHit = false;
             state.opponentCanHit = false;
             state.playerValue += state.playerRoll;
-            state.opponentValue += state.opponentRoll;
             state.roundRequested = false;
         }
 
@@ -1891,7 +1892,7 @@ final class GameCanvas extends Canvas implements Runnable {
             state.resetRound();
             state.playerSpecialAnim = true;
             state.playerValue = 91;
-            state.opponentBase = 0;
+            state.playerBase = 0;
         }
 
         if (rectsOverlap(state.cell9X, state.cell9Y, state.pickupFrames[0].getWidth(), state.pickupFrames[0].getHeight(), state.opponentCenterX, state.opponentCenterY, state.opponentBox.getWidth(), state.opponentBox.getHeight()) && state.opponentCanHit) {
@@ -1902,7 +1903,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         if (rectsOverlap(state.coinX, state.coinY, state.coinFrames[0].getWidth(), state.coinFrames[0].getHeight(), state.playerCenterX, state.playerCenterY, state.playerBox.getWidth(), state.playerBox.getHeight()) && state.playerCanHit) {
             state.playerPowerActive = true;
-            if (!state.opponentRoundActive && state.playerPowerUses < 3) {
+            if (!state.opponentRoundAnim && !state.opponentRoundActive && !state.opponentSpecialAnim && state.playerPowerUses < 3) {
                 state.roundRequested = true;
             }
 

@@ -21,8 +21,9 @@ final class GameState {
     boolean soundOn = true;
     int splash1Ticks;
     int splash2Ticks;
+    // the best score (fewest moves of a won game) and the last won game's moves; 1000 is none yet
     int credits;
-    int finalScore;
+    int finalScore = 1000;
     boolean matchOver;
     boolean centersMatch;
 
@@ -343,7 +344,12 @@ final class GameState {
         stop(ladderSound);
     }
 
+    // start and stop: a player is null when the device could not make it
     private static void start(Player player) {
+        if (player == null) {
+            return;
+        }
+
         try {
             player.start();
         } catch (MediaException e) {
@@ -352,6 +358,10 @@ final class GameState {
     }
 
     private static void stop(Player player) {
+        if (player == null) {
+            return;
+        }
+
         try {
             player.stop();
         } catch (MediaException e) {

@@ -36,4 +36,23 @@ public class SoundTest {
         Phone.fire();
         assertEquals("menu", playing());
     }
+
+    @Test
+    public void aSoundThatTheDeviceCouldNotMakeLeavesTheGamePlaying() throws Exception {
+        Phone.start();
+        GameState state = Phone.state;
+        Player gameMusic = state.gameMusic;
+        Phone.serially(() -> state.gameMusic = null);
+        try {
+            Phone.newGame();
+            Phone.fire();
+            Phone.await("the player's move", () -> state.playerX > 40);
+        } finally {
+            Phone.serially(() -> {
+                state.gameMusic = gameMusic;
+                GameState.screen = 7;
+            });
+            Phone.press(Phone.LEFT_SOFT);
+        }
+    }
 }
