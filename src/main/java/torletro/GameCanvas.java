@@ -141,15 +141,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 drawMainMenu(graphics);
                 break;
             case 4:
-                GameCanvas self2 = this;
-                if (!self2.state.playerHitAnim) {
-                    self2.state.updateOpponent();
-                    self2.state.updatePlayer();
-                    self2.state.updateCoins();
+                if (!state.playerHitAnim) {
+                    state.updateOpponent();
+                    state.updatePlayer();
+                    state.updateCoins();
                 } else {
-                    self2.state.updateOpponent();
-                    self2.state.updatePlayerHit();
-                    self2.state.updateCoins();
+                    state.updateOpponent();
+                    state.updatePlayerHit();
+                    state.updateCoins();
                 }
                 updateGameState();
                 graphics.drawImage(state.topBars[0], 0, 0, 0);
@@ -159,171 +158,169 @@ final class GameCanvas extends Canvas implements Runnable {
                         0);
                 graphics.drawImage(state.hudBottom, 0, 0, 0);
 
-                GameCanvas self3 = this;
-                if (self3.state.grid1Seeded <= 0) {
-                    self3.state.grid1Seeded++;
-                    self3.state.kind1 = randomInRange(11, 20);
-                    self3.state.kind2 = randomInRange(31, 35);
-                    self3.state.kind3 = randomInRange(51, 59);
-                    self3.state.kind4 = randomInRange(92, 99);
-                    self3.state.kindCoin = randomInRange(61, 70);
+                if (state.grid1Seeded <= 0) {
+                    state.grid1Seeded++;
+                    state.kind1 = randomInRange(11, 20);
+                    state.kind2 = randomInRange(31, 35);
+                    state.kind3 = randomInRange(51, 59);
+                    state.kind4 = randomInRange(92, 99);
+                    state.kindCoin = randomInRange(61, 70);
                 }
-                for (self3.state.row1 = 0; self3.state.row1 < 10; ++self3.state.row1) {
-                    self3.state.gridLeft = (int) (self3.state.screenWidth / 10.5263);
-                    self3.state.gridTop = (int) (self3.state.screenHeight / 17.7777);
-                    self3.state.rowGap = 3.5F;
-                    self3.state.colGap = 2.1F;
-                    self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                            (float) self3.state.row1 * self3.state.rowGap);
-                    self3.state.col1 = 0;
-                    while (self3.state.col1 < 10) {
-                        if (self3.state.cellGrid[self3.state.row1][self3.state.col1] == self3.state.kind1) {
-                            self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                                    (float) self3.state.row1 * self3.state.rowGap);
-                            self3.state.drawX = (int) ((float) self3.state.gridLeft + (float) (self3.state.cellImage.getWidth() * self3.state.col1) +
-                                    (float) self3.state.col1 * self3.state.colGap);
-                            self3.state.cell1X = self3.state.drawX;
-                            self3.state.cell1Y = self3.state.drawY;
-                            graphics.drawImage(self3.state.cellSprite, self3.state.cell1X, self3.state.cell1Y, 0);
+                for (state.row1 = 0; state.row1 < 10; ++state.row1) {
+                    state.gridLeft = (int) (state.screenWidth / 10.5263);
+                    state.gridTop = (int) (state.screenHeight / 17.7777);
+                    state.rowGap = 3.5F;
+                    state.colGap = 2.1F;
+                    state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                            (float) state.row1 * state.rowGap);
+                    state.col1 = 0;
+                    while (state.col1 < 10) {
+                        if (state.cellGrid[state.row1][state.col1] == state.kind1) {
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                                    (float) state.row1 * state.rowGap);
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
+                                    (float) state.col1 * state.colGap);
+                            state.cell1X = state.drawX;
+                            state.cell1Y = state.drawY;
+                            graphics.drawImage(state.cellSprite, state.cell1X, state.cell1Y, 0);
                         }
 
-                        if (self3.state.cellGrid[self3.state.row1][self3.state.col1] == self3.state.kind2) {
-                            self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                                    (float) self3.state.row1 * self3.state.rowGap);
-                            self3.state.drawX = (int) ((float) self3.state.gridLeft + (float) (self3.state.cellImage.getWidth() * self3.state.col1) +
-                                    (float) self3.state.col1 * self3.state.colGap);
-                            self3.state.cell2X = self3.state.drawX;
-                            self3.state.cell2Y = self3.state.drawY;
-                            graphics.drawImage(self3.state.cellSprite, self3.state.cell2X, self3.state.cell2Y, 0);
+                        if (state.cellGrid[state.row1][state.col1] == state.kind2) {
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                                    (float) state.row1 * state.rowGap);
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
+                                    (float) state.col1 * state.colGap);
+                            state.cell2X = state.drawX;
+                            state.cell2Y = state.drawY;
+                            graphics.drawImage(state.cellSprite, state.cell2X, state.cell2Y, 0);
                         }
 
-                        if (self3.state.cellGrid[self3.state.row1][self3.state.col1] == self3.state.kind3) {
-                            self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                                    (float) self3.state.row1 * self3.state.rowGap);
-                            self3.state.drawX = (int) ((float) self3.state.gridLeft + (float) (self3.state.cellImage.getWidth() * self3.state.col1) +
-                                    (float) self3.state.col1 * self3.state.colGap);
-                            self3.state.cell3X = self3.state.drawX;
-                            self3.state.cell3Y = self3.state.drawY;
-                            graphics.drawImage(self3.state.cellSprite, self3.state.cell3X, self3.state.cell3Y, 0);
+                        if (state.cellGrid[state.row1][state.col1] == state.kind3) {
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                                    (float) state.row1 * state.rowGap);
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
+                                    (float) state.col1 * state.colGap);
+                            state.cell3X = state.drawX;
+                            state.cell3Y = state.drawY;
+                            graphics.drawImage(state.cellSprite, state.cell3X, state.cell3Y, 0);
                         }
 
-                        if (self3.state.cellGrid[self3.state.row1][self3.state.col1] == self3.state.kind4) {
-                            self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                                    (float) self3.state.row1 * self3.state.rowGap);
-                            self3.state.drawX = (int) ((float) self3.state.gridLeft + (float) (self3.state.cellImage.getWidth() * self3.state.col1) +
-                                    (float) self3.state.col1 * self3.state.colGap);
-                            self3.state.cell4X = self3.state.drawX;
-                            self3.state.cell4Y = self3.state.drawY;
-                            graphics.drawImage(self3.state.cellSprite, self3.state.cell4X, self3.state.cell4Y, 0);
+                        if (state.cellGrid[state.row1][state.col1] == state.kind4) {
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                                    (float) state.row1 * state.rowGap);
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
+                                    (float) state.col1 * state.colGap);
+                            state.cell4X = state.drawX;
+                            state.cell4Y = state.drawY;
+                            graphics.drawImage(state.cellSprite, state.cell4X, state.cell4Y, 0);
                         }
 
-                        if (self3.state.cellGrid[self3.state.row1][self3.state.col1] == self3.state.kindCoin) {
-                            self3.state.drawY = (int) ((float) self3.state.gridTop + (float) (self3.state.cellImage.getHeight() * self3.state.row1) +
-                                    (float) self3.state.row1 * self3.state.rowGap);
-                            self3.state.drawX = (int) ((float) self3.state.gridLeft + (float) (self3.state.cellImage.getWidth() * self3.state.col1) +
-                                    (float) self3.state.col1 * self3.state.colGap);
-                            if (self3.state.coinTick > 10) {
-                                if (self3.state.coinFrame < self3.state.coinFrames.length - 1) {
-                                    if (self3.state.coinFrame < 3) {
-                                        ++self3.state.coinFrame;
+                        if (state.cellGrid[state.row1][state.col1] == state.kindCoin) {
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
+                                    (float) state.row1 * state.rowGap);
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
+                                    (float) state.col1 * state.colGap);
+                            if (state.coinTick > 10) {
+                                if (state.coinFrame < state.coinFrames.length - 1) {
+                                    if (state.coinFrame < 3) {
+                                        ++state.coinFrame;
                                     }
                                 } else {
-                                    self3.state.coinFrame = 0;
+                                    state.coinFrame = 0;
                                 }
 
-                                self3.state.coinTick = 0;
+                                state.coinTick = 0;
                             }
 
-                            ++self3.state.coinTick;
-                            graphics.drawImage(self3.state.coinFrames[self3.state.coinFrame], self3.state.drawX, self3.state.drawY, 0);
-                            self3.state.coinX = self3.state.drawX;
-                            self3.state.coinY = self3.state.drawY;
+                            ++state.coinTick;
+                            graphics.drawImage(state.coinFrames[state.coinFrame], state.drawX, state.drawY, 0);
+                            state.coinX = state.drawX;
+                            state.coinY = state.drawY;
                         }
 
-                        ++self3.state.col1;
+                        ++state.col1;
                     }
                 }
 
-                GameCanvas self4 = this;
-                if (self4.state.grid2Seeded <= 0) {
-                    self4.state.grid2Seeded++;
-                    self4.state.kind5 = randomInRange(6, 10);
-                    self4.state.kind6 = randomInRange(21, 30);
-                    self4.state.kind7 = randomInRange(41, 50);
-                    self4.state.kind8 = randomInRange(71, 80);
-                    self4.state.kind9 = randomInRange(35, 40);
+                if (state.grid2Seeded <= 0) {
+                    state.grid2Seeded++;
+                    state.kind5 = randomInRange(6, 10);
+                    state.kind6 = randomInRange(21, 30);
+                    state.kind7 = randomInRange(41, 50);
+                    state.kind8 = randomInRange(71, 80);
+                    state.kind9 = randomInRange(35, 40);
                 }
-                for (self4.state.row2 = 0; self4.state.row2 < 10; ++self4.state.row2) {
-                    self4.state.gridLeft = (int) (self4.state.screenWidth / 10.5263);
-                    self4.state.gridTop = (int) (self4.state.screenHeight / 17.7777);
-                    self4.state.rowGap = 3.5F;
-                    self4.state.colGap = 2.1F;
-                    self4.state.drawY = (int) ((float) self4.state.gridTop + (float) (self4.state.cellImage.getHeight() * self4.state.row2) +
-                            (float) self4.state.row2 * self4.state.rowGap);
-                    self4.state.col2 = 0;
-                    while (self4.state.col2 < 10) {
-                        if (self4.state.cellGrid[self4.state.row2][self4.state.col2] == self4.state.kind5) {
-                            self4.state.drawX = (int) ((float) self4.state.gridLeft + (float) (self4.state.cellImage.getWidth() * self4.state.col2) +
-                                    (float) self4.state.col2 * self4.state.colGap);
-                            graphics.drawImage(self4.nextSpriteFrame(), self4.state.drawX, self4.state.drawY, 0);
-                            self4.state.cell5X = self4.state.drawX;
-                            self4.state.cell5Y = self4.state.drawY;
+                for (state.row2 = 0; state.row2 < 10; ++state.row2) {
+                    state.gridLeft = (int) (state.screenWidth / 10.5263);
+                    state.gridTop = (int) (state.screenHeight / 17.7777);
+                    state.rowGap = 3.5F;
+                    state.colGap = 2.1F;
+                    state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
+                            (float) state.row2 * state.rowGap);
+                    state.col2 = 0;
+                    while (state.col2 < 10) {
+                        if (state.cellGrid[state.row2][state.col2] == state.kind5) {
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
+                                    (float) state.col2 * state.colGap);
+                            graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
+                            state.cell5X = state.drawX;
+                            state.cell5Y = state.drawY;
                         }
 
-                        if (self4.state.cellGrid[self4.state.row2][self4.state.col2] == self4.state.kind6) {
-                            self4.state.drawX = (int) ((float) self4.state.gridLeft + (float) (self4.state.cellImage.getWidth() * self4.state.col2) +
-                                    (float) self4.state.col2 * self4.state.colGap);
-                            self4.state.drawY = (int) ((float) self4.state.gridTop + (float) (self4.state.cellImage.getHeight() * self4.state.row2) +
-                                    (float) self4.state.row2 * self4.state.rowGap);
-                            graphics.drawImage(self4.nextSpriteFrame(), self4.state.drawX, self4.state.drawY, 0);
-                            self4.state.cell6X = self4.state.drawX;
-                            self4.state.cell6Y = self4.state.drawY;
+                        if (state.cellGrid[state.row2][state.col2] == state.kind6) {
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
+                                    (float) state.col2 * state.colGap);
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
+                                    (float) state.row2 * state.rowGap);
+                            graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
+                            state.cell6X = state.drawX;
+                            state.cell6Y = state.drawY;
                         }
 
-                        if (self4.state.cellGrid[self4.state.row2][self4.state.col2] == self4.state.kind7) {
-                            self4.state.drawX = (int) ((float) self4.state.gridLeft + (float) (self4.state.cellImage.getWidth() * self4.state.col2) +
-                                    (float) self4.state.col2 * self4.state.colGap);
-                            self4.state.drawY = (int) ((float) self4.state.gridTop + (float) (self4.state.cellImage.getHeight() * self4.state.row2) +
-                                    (float) self4.state.row2 * self4.state.rowGap);
-                            graphics.drawImage(self4.nextSpriteFrame(), self4.state.drawX, self4.state.drawY, 0);
-                            self4.state.cell7X = self4.state.drawX;
-                            self4.state.cell7Y = self4.state.drawY;
+                        if (state.cellGrid[state.row2][state.col2] == state.kind7) {
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
+                                    (float) state.col2 * state.colGap);
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
+                                    (float) state.row2 * state.rowGap);
+                            graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
+                            state.cell7X = state.drawX;
+                            state.cell7Y = state.drawY;
                         }
 
-                        if (self4.state.cellGrid[self4.state.row2][self4.state.col2] == self4.state.kind8) {
-                            self4.state.drawX = (int) ((float) self4.state.gridLeft + (float) (self4.state.cellImage.getWidth() * self4.state.col2) +
-                                    (float) self4.state.col2 * self4.state.colGap);
-                            self4.state.drawY = (int) ((float) self4.state.gridTop + (float) (self4.state.cellImage.getHeight() * self4.state.row2) +
-                                    (float) self4.state.row2 * self4.state.rowGap);
-                            graphics.drawImage(self4.nextSpriteFrame(), self4.state.drawX, self4.state.drawY, 0);
-                            self4.state.cell8X = self4.state.drawX;
-                            self4.state.cell8Y = self4.state.drawY;
+                        if (state.cellGrid[state.row2][state.col2] == state.kind8) {
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
+                                    (float) state.col2 * state.colGap);
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
+                                    (float) state.row2 * state.rowGap);
+                            graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
+                            state.cell8X = state.drawX;
+                            state.cell8Y = state.drawY;
                         }
 
-                        if (self4.state.cellGrid[self4.state.row2][self4.state.col2] == self4.state.kind9) {
-                            self4.state.drawX = (int) ((float) self4.state.gridLeft + (float) (self4.state.cellImage.getWidth() * self4.state.col2) +
-                                    (float) self4.state.col2 * self4.state.colGap);
-                            self4.state.drawY = (int) ((float) self4.state.gridTop + (float) (self4.state.cellImage.getHeight() * self4.state.row2) +
-                                    (float) self4.state.row2 * self4.state.rowGap);
-                            if (self4.state.pickupTick > 5) {
-                                if (self4.state.pickupFrame < self4.state.pickupFrames.length - 1) {
-                                    if (self4.state.pickupFrame < 4) {
-                                        ++self4.state.pickupFrame;
+                        if (state.cellGrid[state.row2][state.col2] == state.kind9) {
+                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
+                                    (float) state.col2 * state.colGap);
+                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
+                                    (float) state.row2 * state.rowGap);
+                            if (state.pickupTick > 5) {
+                                if (state.pickupFrame < state.pickupFrames.length - 1) {
+                                    if (state.pickupFrame < 4) {
+                                        ++state.pickupFrame;
                                     }
                                 } else {
-                                    self4.state.pickupFrame = 0;
+                                    state.pickupFrame = 0;
                                 }
 
-                                self4.state.pickupTick = 0;
+                                state.pickupTick = 0;
                             }
 
-                            ++self4.state.pickupTick;
-                            graphics.drawImage(self4.state.pickupFrames[self4.state.pickupFrame], self4.state.drawX, self4.state.drawY, 0);
-                            self4.state.cell9X = self4.state.drawX;
-                            self4.state.cell9Y = self4.state.drawY;
+                            ++state.pickupTick;
+                            graphics.drawImage(state.pickupFrames[state.pickupFrame], state.drawX, state.drawY, 0);
+                            state.cell9X = state.drawX;
+                            state.cell9Y = state.drawY;
                         }
 
-                        ++self4.state.col2;
+                        ++state.col2;
                     }
                 }
 
@@ -339,21 +336,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameCanvas self5 = this;
-                            if (self5.state.playerBottomTick > 2) {
-                                if (self5.state.playerBottomFrame < self5.state.playerFramesBottom.length - 1) {
-                                    if (self5.state.playerBottomFrame < 10) {
-                                        ++self5.state.playerBottomFrame;
+                            if (state.playerBottomTick > 2) {
+                                if (state.playerBottomFrame < state.playerFramesBottom.length - 1) {
+                                    if (state.playerBottomFrame < 10) {
+                                        ++state.playerBottomFrame;
                                     }
                                 } else {
-                                    self5.state.playerBottomFrame = 0;
+                                    state.playerBottomFrame = 0;
                                 }
 
-                                self5.state.playerBottomTick = 0;
+                                state.playerBottomTick = 0;
                             }
 
-                            ++self5.state.playerBottomTick;
-                            graphics.drawImage(self5.state.playerFramesBottom[self5.state.playerBottomFrame], state.playerX, state.playerY, 0);
+                            ++state.playerBottomTick;
+                            graphics.drawImage(state.playerFramesBottom[state.playerBottomFrame], state.playerX, state.playerY, 0);
                         }
                     }
 
@@ -368,21 +364,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameCanvas self6 = this;
                             if (state.playerTopTick > 2) {
-                                if (self6.state.playerTopFrame < self6.state.playerFramesTop.length - 1) {
-                                    if (self6.state.playerTopFrame < 10) {
-                                        ++self6.state.playerTopFrame;
+                                if (state.playerTopFrame < state.playerFramesTop.length - 1) {
+                                    if (state.playerTopFrame < 10) {
+                                        ++state.playerTopFrame;
                                     }
                                 } else {
-                                    self6.state.playerTopFrame = 0;
+                                    state.playerTopFrame = 0;
                                 }
 
-                                self6.state.playerTopTick = 0;
+                                state.playerTopTick = 0;
                             }
 
-                            ++self6.state.playerTopTick;
-                            graphics.drawImage(self6.state.playerFramesTop[self6.state.playerTopFrame], state.playerX, state.playerY, 0);
+                            ++state.playerTopTick;
+                            graphics.drawImage(state.playerFramesTop[state.playerTopFrame], state.playerX, state.playerY, 0);
                         }
                     }
                 } else {
@@ -414,14 +409,12 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameState stateRef;
                             if (state.centersMatch) {
                                 graphics.drawImage(state.playerHitTop, state.playerX, state.playerY, 0);
                             } else {
                                 graphics.drawImage(state.playerIdleTop, state.playerX, state.playerY, 0);
                             }
 
-                            stateRef = state;
                         }
                     }
                 }
@@ -490,21 +483,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameCanvas self7 = this;
-                            if (self7.state.opponentBottomTick > 2) {
-                                if (self7.state.opponentBottomFrame < self7.state.opponentFramesBottom.length - 1) {
-                                    if (self7.state.opponentBottomFrame < 10) {
-                                        ++self7.state.opponentBottomFrame;
+                            if (state.opponentBottomTick > 2) {
+                                if (state.opponentBottomFrame < state.opponentFramesBottom.length - 1) {
+                                    if (state.opponentBottomFrame < 10) {
+                                        ++state.opponentBottomFrame;
                                     }
                                 } else {
-                                    self7.state.opponentBottomFrame = 0;
+                                    state.opponentBottomFrame = 0;
                                 }
 
-                                self7.state.opponentBottomTick = 0;
+                                state.opponentBottomTick = 0;
                             }
 
-                            ++self7.state.opponentBottomTick;
-                            graphics.drawImage(self7.state.opponentFramesBottom[self7.state.opponentBottomFrame], state.opponentX, state.opponentY, 0);
+                            ++state.opponentBottomTick;
+                            graphics.drawImage(state.opponentFramesBottom[state.opponentBottomFrame], state.opponentX, state.opponentY, 0);
                         }
                     }
 
@@ -519,21 +511,20 @@ final class GameCanvas extends Canvas implements Runnable {
                                 }
                             }
                         } else {
-                            GameCanvas self8 = this;
                             if (state.opponentTopTick > 2) {
-                                if (self8.state.opponentTopFrame < self8.state.opponentFramesTop.length - 1) {
-                                    if (self8.state.opponentTopFrame < 10) {
-                                        ++self8.state.opponentTopFrame;
+                                if (state.opponentTopFrame < state.opponentFramesTop.length - 1) {
+                                    if (state.opponentTopFrame < 10) {
+                                        ++state.opponentTopFrame;
                                     }
                                 } else {
-                                    self8.state.opponentTopFrame = 0;
+                                    state.opponentTopFrame = 0;
                                 }
 
-                                self8.state.opponentTopTick = 0;
+                                state.opponentTopTick = 0;
                             }
 
-                            ++self8.state.opponentTopTick;
-                            graphics.drawImage(self8.state.opponentFramesTop[self8.state.opponentTopFrame], state.opponentX, state.opponentY, 0);
+                            ++state.opponentTopTick;
+                            graphics.drawImage(state.opponentFramesTop[state.opponentTopFrame], state.opponentX, state.opponentY, 0);
                         }
                     }
                 } else {
@@ -638,18 +629,17 @@ final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawImage(state.pointerImage, state.coinX, state.coinY, 0);
                 }
 
-                GameCanvas self = this;
-                if (self.state.pauseDown == 1) {
-                    graphics.drawImage(self.state.pauseButtons[1], self.state.screenWidth - self.state.pauseButtons[1].getWidth(), self.state.screenHeight - self.state.pauseButtons[1].getHeight(), 0);
+                if (state.pauseDown == 1) {
+                    graphics.drawImage(state.pauseButtons[1], state.screenWidth - state.pauseButtons[1].getWidth(), state.screenHeight - state.pauseButtons[1].getHeight(), 0);
                 } else {
-                    graphics.drawImage(self.state.pauseButtons[0], self.state.screenWidth - self.state.pauseButtons[0].getWidth(), self.state.screenHeight - self.state.pauseButtons[0].getHeight(), 0);
+                    graphics.drawImage(state.pauseButtons[0], state.screenWidth - state.pauseButtons[0].getWidth(), state.screenHeight - state.pauseButtons[0].getHeight(), 0);
                 }
 
-                if (self.state.menuDown == 1) {
-                    graphics.drawImage(self.state.menuButtons[0], self.state.screenWidth - self.state.menuButtons[0].getWidth(), 0, 0);
-                    graphics.drawImage(self.state.menuButtons[1], self.state.screenWidth - self.state.menuButtons[1].getWidth(), 0, 0);
+                if (state.menuDown == 1) {
+                    graphics.drawImage(state.menuButtons[0], state.screenWidth - state.menuButtons[0].getWidth(), 0, 0);
+                    graphics.drawImage(state.menuButtons[1], state.screenWidth - state.menuButtons[1].getWidth(), 0, 0);
                 } else {
-                    graphics.drawImage(self.state.menuButtons[0], self.state.screenWidth - self.state.menuButtons[0].getWidth(), 0, 0);
+                    graphics.drawImage(state.menuButtons[0], state.screenWidth - state.menuButtons[0].getWidth(), 0, 0);
                 }
 
                 state.drawNumber(graphics, state.playerScore, (int) (state.screenWidth / 1.18), (int) (state.screenHeight / 5.5));
@@ -822,15 +812,13 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        int gameAction;
         switch (GameState.screen) {
             case 3:
-                switch (gameAction = getGameAction(keyCode)) {
+                switch (getGameAction(keyCode)) {
                     case 1:
                     case 2:
                         if (this.state.selection != 1) {
-                            GameCanvas self4 = this;
-                            --self4.state.selection;
+                            --this.state.selection;
                         } else {
                             this.state.selection = 6;
                         }
@@ -838,8 +826,7 @@ final class GameCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6:
                         if (this.state.selection != 6) {
-                            GameCanvas self3 = this;
-                            ++self3.state.selection;
+                            ++this.state.selection;
                         } else {
                             this.state.selection = 1;
                         }
@@ -959,12 +946,10 @@ final class GameCanvas extends Canvas implements Runnable {
         if (phase == 1) {
             switch (gameAction) {
                 case 8:
-                    GameState stateRef3;
                     if (!state.playerRoundActive && !state.opponentRoundAnim && !state.opponentRoundActive && !state.playerSpecialAnim && !state.opponentSpecialAnim) {
                         state.roundRequested = true;
                     }
 
-                    stateRef3 = state;
                     state.pauseDown = 0;
             }
 
@@ -1031,16 +1016,14 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (gameAction) {
                 case 2:
                     if (this.state.selection != 1) {
-                        GameState stateRef = this.state;
-                        --stateRef.selection;
+                        --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
                 case 5:
                     if (this.state.selection != 2) {
-                        GameState stateRef = this.state;
-                        ++stateRef.selection;
+                        ++this.state.selection;
                     } else {
                         this.state.selection = 1;
                     }
@@ -1143,16 +1126,14 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (gameAction) {
                 case 2:
                     if (this.state.selection != 1) {
-                        GameState stateRef = this.state;
-                        --stateRef.selection;
+                        --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
                 case 5:
                     if (this.state.selection != 2) {
-                        GameState stateRef = this.state;
-                        ++stateRef.selection;
+                        ++this.state.selection;
                     } else {
                         this.state.selection = 1;
                     }
@@ -1239,16 +1220,14 @@ final class GameCanvas extends Canvas implements Runnable {
             switch (gameAction) {
                 case 2:
                     if (this.state.selection != 1) {
-                        GameState stateRef = this.state;
-                        --stateRef.selection;
+                        --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
                 case 5:
                     if (this.state.selection != 2) {
-                        GameState stateRef = this.state;
-                        ++stateRef.selection;
+                        ++this.state.selection;
                     } else {
                         this.state.selection = 1;
                     }
@@ -1859,9 +1838,8 @@ final class GameCanvas extends Canvas implements Runnable {
             state.opponentValue = 67;
             state.opponentBase = 0;
             state.opponentHitAnim = true;
-            GameState stateRef1 = state;
             state.opponentX = 395;
-            stateRef1.opponentStartX = 395;
+            state.opponentStartX = 395;
             state.opponentY = 143;
             state.opponentRoll = 0;
         }
@@ -1870,9 +1848,8 @@ final class GameCanvas extends Canvas implements Runnable {
             state.playerValue = 94;
             state.playerBase = 0;
             state.playerHitAnim = true;
-            GameState stateRef = state;
             state.playerX = 395;
-            stateRef.playerStartX = 395;
+            state.playerStartX = 395;
             state.playerY = 17;
             state.playerRoll = 0;
         }
@@ -1881,9 +1858,8 @@ final class GameCanvas extends Canvas implements Runnable {
             state.opponentValue = 94;
             state.opponentBase = 0;
             state.opponentHitAnim = true;
-            GameState stateRef = state;
             state.opponentX = 395;
-            stateRef.opponentStartX = 395;
+            state.opponentStartX = 395;
             state.opponentY = 17;
             state.opponentRoll = 0;
         }
@@ -1926,7 +1902,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell1X, state.cell1Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.playerCenterX, state.playerCenterY, state.playerBox.getWidth(), state.playerBox.getHeight()) && state.playerCanHit) {
             state.playerValue = 1;
             state.playerBase = 0;
-            GameState stateRef = state;
             state.playerX = 90;
             state.playerY = 395;
             state.playerSide = 0;
@@ -1936,7 +1911,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell1X, state.cell1Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.opponentCenterX, state.opponentCenterY, state.opponentBox.getWidth(), state.opponentBox.getHeight()) && state.opponentCanHit) {
             state.opponentValue = 1;
             state.opponentBase = 0;
-            GameState stateRef = state;
             state.opponentX = 90;
             state.opponentY = 395;
             state.opponentSide = 0;
@@ -1946,7 +1920,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell2X, state.cell2Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.playerCenterX, state.playerCenterY, state.playerBox.getWidth(), state.playerBox.getHeight()) && state.playerCanHit) {
             state.playerValue = 22;
             state.playerBase = 0;
-            GameState stateRef = state;
             state.playerX = 140;
             state.playerY = 311;
             state.playerSide = 0;
@@ -1956,7 +1929,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell2X, state.cell2Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.opponentCenterX, state.opponentCenterY, state.opponentBox.getWidth(), state.opponentBox.getHeight()) && state.opponentCanHit) {
             state.opponentValue = 22;
             state.opponentBase = 0;
-            GameState stateRef = state;
             state.opponentX = 140;
             state.opponentY = 311;
             state.opponentSide = 0;
@@ -1966,7 +1938,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell3X, state.cell3Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.playerCenterX, state.playerCenterY, state.playerBox.getWidth(), state.playerBox.getHeight()) && state.playerCanHit) {
             state.playerValue = 43;
             state.playerBase = 0;
-            GameState stateRef = state;
             state.playerX = 190;
             state.playerY = 227;
             state.playerSide = 0;
@@ -1976,7 +1947,6 @@ final class GameCanvas extends Canvas implements Runnable {
         if (rectsOverlap(state.cell3X, state.cell3Y, state.cellSprite.getWidth(), state.cellSprite.getHeight(), state.opponentCenterX, state.opponentCenterY, state.opponentBox.getWidth(), state.opponentBox.getHeight()) && state.opponentCanHit) {
             state.opponentValue = 43;
             state.opponentBase = 0;
-            GameState stateRef = state;
             state.opponentX = 190;
             state.opponentY = 227;
             state.opponentSide = 0;
