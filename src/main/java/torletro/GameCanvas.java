@@ -815,23 +815,23 @@ final class GameCanvas extends Canvas implements Runnable {
         switch (GameState.screen) {
             case 3:
                 switch (getGameAction(keyCode)) {
-                    case 1:
-                    case 2:
+                    case UP:
+                    case LEFT:
                         if (this.state.selection != 1) {
                             --this.state.selection;
                         } else {
                             this.state.selection = 6;
                         }
                         break;
-                    case 5:
-                    case 6:
+                    case RIGHT:
+                    case DOWN:
                         if (this.state.selection != 6) {
                             ++this.state.selection;
                         } else {
                             this.state.selection = 1;
                         }
                         break;
-                    case 8:
+                    case FIRE:
                         switch (this.state.selection) {
                             case 1:
                                 GameState.screen = 4;
@@ -938,14 +938,14 @@ final class GameCanvas extends Canvas implements Runnable {
             }
 
             switch (gameAction) {
-                case 8:
+                case FIRE:
                     state.pauseDown = 1;
             }
         }
 
         if (phase == 1) {
             switch (gameAction) {
-                case 8:
+                case FIRE:
                     if (!state.playerRoundActive && !state.opponentRoundAnim && !state.opponentRoundActive && !state.playerSpecialAnim && !state.opponentSpecialAnim) {
                         state.roundRequested = true;
                     }
@@ -981,7 +981,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int gameAction = this.getGameAction(keyCode);
         if (phase == 1) {
             switch (gameAction) {
-                case 8:
+                case FIRE:
                     switch (this.state.selection) {
                         case 1:
                             GameState.screen = 3;
@@ -1014,14 +1014,14 @@ final class GameCanvas extends Canvas implements Runnable {
             }
 
             switch (gameAction) {
-                case 2:
+                case LEFT:
                     if (this.state.selection != 1) {
                         --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (this.state.selection != 2) {
                         ++this.state.selection;
                     } else {
@@ -1124,14 +1124,14 @@ final class GameCanvas extends Canvas implements Runnable {
         int gameAction = this.getGameAction(keyCode);
         if (phase == 0) {
             switch (gameAction) {
-                case 2:
+                case LEFT:
                     if (this.state.selection != 1) {
                         --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (this.state.selection != 2) {
                         ++this.state.selection;
                     } else {
@@ -1150,7 +1150,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
         if (phase == 1) {
             switch (gameAction) {
-                case 8:
+                case FIRE:
                     switch (this.state.selection) {
                         case 1:
                             GameState.screen = 3;
@@ -1185,7 +1185,7 @@ final class GameCanvas extends Canvas implements Runnable {
         int gameAction = this.getGameAction(keyCode);
         if (phase == 1) {
             switch (gameAction) {
-                case 8:
+                case FIRE:
                     switch (this.state.selection) {
                         case 1:
                             GameState.screen = 3;
@@ -1218,14 +1218,14 @@ final class GameCanvas extends Canvas implements Runnable {
 
         if (phase == 0) {
             switch (gameAction) {
-                case 2:
+                case LEFT:
                     if (this.state.selection != 1) {
                         --this.state.selection;
                     } else {
                         this.state.selection = 2;
                     }
                     break;
-                case 5:
+                case RIGHT:
                     if (this.state.selection != 2) {
                         ++this.state.selection;
                     } else {
