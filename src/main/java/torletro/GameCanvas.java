@@ -137,18 +137,18 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 3:
-                state.updateFrame();
+                state.stopGameMusic();
                 drawMainMenu(graphics);
                 break;
             case 4:
                 if (!state.playerHitAnim) {
-                    state.updateOpponent();
-                    state.updatePlayer();
-                    state.updateCoins();
+                    state.startGameMusic();
+                    state.stopLadderSound();
+                    state.stopMenuMusic();
                 } else {
-                    state.updateOpponent();
-                    state.updatePlayerHit();
-                    state.updateCoins();
+                    state.startGameMusic();
+                    state.startLadderSound();
+                    state.stopMenuMusic();
                 }
                 updateGameState();
                 graphics.drawImage(state.topBars[0], 0, 0, 0);
@@ -666,15 +666,15 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 7:
-                state.updateFrame();
+                state.stopGameMusic();
                 drawPauseMenu(graphics);
                 break;
             case 8:
-                state.updateFrame();
+                state.stopGameMusic();
                 drawResultScreen(graphics);
                 break;
             case 9:
-                state.updateFrame();
+                state.stopGameMusic();
                 drawScoreScreen(graphics);
                 break;
             case 10:
@@ -683,9 +683,9 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (!state.soundOn) {
-            state.updateFrame();
-            state.updatePlayer();
-            state.updateCoins();
+            state.stopGameMusic();
+            state.stopLadderSound();
+            state.stopMenuMusic();
         }
     }
 
@@ -701,8 +701,8 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawMainMenu(Graphics graphics) {
-        state.resetRound();
-        state.updateFrame();
+        state.startMenuMusic();
+        state.stopGameMusic();
         graphics.drawImage(state.background, 0, 0, 0);
         if (state.selection == 1) {
             graphics.drawImage(state.startButtons[0], (int) (state.screenWidth / 7.272), state.screenHeight / 3, 0);
@@ -922,7 +922,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (isPointInRect(state.screenWidth - state.menuButtons[0].getWidth(), 0.0F, state.menuButtons[0].getWidth(), state.menuButtons[0].getHeight(), x, y)) {
                 state.menuDown = 0;
                 GameState.screen = 7;
-                state.updateFrame();
+                state.stopGameMusic();
             }
         }
 
@@ -956,7 +956,7 @@ final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == -7) {
                 GameState.screen = 7;
                 state.menuDown = 0;
-                state.updateFrame();
+                state.stopGameMusic();
             }
         }
 
@@ -1103,9 +1103,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawResultScreen(Graphics graphics) {
-        state.resetRound();
-        state.updatePlayer();
-        state.updateFrame();
+        state.startMenuMusic();
+        state.stopLadderSound();
+        state.stopGameMusic();
         graphics.drawImage(state.topBars[0], 0, 0, 0);
         graphics.drawImage(state.resultBanner, state.screenWidth / 2 - state.resultBanner.getWidth() / 2, state.screenHeight / 2 - state.resultBanner.getHeight() / 2, 0);
         graphics.drawImage(state.rightButtons[0], state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), 0);
@@ -1155,13 +1155,13 @@ final class GameCanvas extends Canvas implements Runnable {
                         case 1:
                             GameState.screen = 3;
                             this.resetState();
-                            this.state.updatePlayer();
+                            this.state.stopLadderSound();
                             break;
                         case 2:
                             if (!this.state.matchOver) {
                                 GameState.screen = 4;
                                 this.resetState();
-                                this.state.updatePlayer();
+                                this.state.stopLadderSound();
                             }
                     }
             }
@@ -1169,13 +1169,13 @@ final class GameCanvas extends Canvas implements Runnable {
             if (keyCode == -6) {
                 GameState.screen = 3;
                 this.resetState();
-                this.state.updatePlayer();
+                this.state.stopLadderSound();
             }
 
             if (keyCode == -7 && !this.state.matchOver) {
                 GameState.screen = 4;
                 this.resetState();
-                this.state.updatePlayer();
+                this.state.stopLadderSound();
             }
         }
 
@@ -1191,13 +1191,13 @@ final class GameCanvas extends Canvas implements Runnable {
                             GameState.screen = 3;
                             this.resetState();
                             this.state.selection = 0;
-                            this.state.updateCoins();
+                            this.state.stopMenuMusic();
                             break;
                         case 2:
                             GameState.screen = 4;
                             this.resetState();
                             this.state.selection = 0;
-                            this.state.updateCoins();
+                            this.state.stopMenuMusic();
                     }
             }
 
@@ -1205,14 +1205,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 GameState.screen = 3;
                 this.resetState();
                 this.state.selection = 0;
-                this.state.updateCoins();
+                this.state.stopMenuMusic();
             }
 
             if (keyCode == -7) {
                 GameState.screen = 4;
                 this.resetState();
                 this.state.selection = 0;
-                this.state.updateCoins();
+                this.state.stopMenuMusic();
             }
         }
 
@@ -1245,9 +1245,9 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void drawScoreScreen(Graphics graphics) {
-        state.resetRound();
-        state.updatePlayer();
-        state.updateFrame();
+        state.startMenuMusic();
+        state.stopLadderSound();
+        state.stopGameMusic();
         graphics.drawImage(state.topBars[0], 0, 0, 0);
         graphics.drawImage(state.scoreBanner, state.screenWidth / 2 - state.scoreBanner.getWidth() / 2, state.screenHeight / 2 - state.scoreBanner.getHeight() / 2, 0);
         graphics.drawImage(state.rightButtons[0], state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), 0);
@@ -1865,7 +1865,7 @@ final class GameCanvas extends Canvas implements Runnable {
         }
 
         if (rectsOverlap(state.cell9X, state.cell9Y, state.pickupFrames[0].getWidth(), state.pickupFrames[0].getHeight(), state.playerCenterX, state.playerCenterY, state.playerBox.getWidth(), state.playerBox.getHeight()) && state.playerCanHit) {
-            state.resetRound();
+            state.startMenuMusic();
             state.playerSpecialAnim = true;
             state.playerValue = 91;
             state.playerBase = 0;

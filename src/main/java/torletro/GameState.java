@@ -318,29 +318,29 @@ final class GameState {
     }
 
     // menu music: started on the menu, the result screens and by the pickup; stopped by the game screen
-    void resetRound() {
+    void startMenuMusic() {
         start(menuMusic);
     }
 
-    void updateCoins() {
+    void stopMenuMusic() {
         stop(menuMusic);
     }
 
     // game music: started on the game screen; stopped on the menu, pause and result screens
-    void updateOpponent() {
+    void startGameMusic() {
         start(gameMusic);
     }
 
-    void updateFrame() {
+    void stopGameMusic() {
         stop(gameMusic);
     }
 
     // ladder sound: while a token climbs
-    void updatePlayerHit() {
+    void startLadderSound() {
         start(ladderSound);
     }
 
-    void updatePlayer() {
+    void stopLadderSound() {
         stop(ladderSound);
     }
 
