@@ -671,14 +671,14 @@ final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 8:
                 state.stopGameMusic();
-                drawResultScreen(graphics);
+                drawLostScreen(graphics);
                 break;
             case 9:
                 state.stopGameMusic();
-                drawScoreScreen(graphics);
+                drawWonScreen(graphics);
                 break;
             case 10:
-                drawTimerScreen(graphics);
+                drawBestScoreScreen(graphics);
                 break;
         }
 
@@ -855,21 +855,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 4:
-                this.handleMenuKey(0, keyCode);
+                this.handleGameKey(0, keyCode);
                 break;
             case 5:
             case 6:
             case 10:
-                this.handleTimerKey(0, keyCode);
+                this.handleInfoKey(0, keyCode);
                 break;
             case 7:
                 this.handlePauseKey(keyCode, 0);
                 break;
             case 8:
-                this.handleScoreKey(keyCode, 0);
+                this.handleLostKey(keyCode, 0);
                 break;
             case 9:
-                this.handleHelpKey(keyCode, 0);
+                this.handleWonKey(keyCode, 0);
                 break;
             default:
         }
@@ -881,26 +881,26 @@ final class GameCanvas extends Canvas implements Runnable {
             case 3:
                 break;
             case 4:
-                this.handleMenuKey(1, keyCode);
+                this.handleGameKey(1, keyCode);
                 break;
             case 5:
             case 6:
             case 10:
-                this.handleTimerKey(1, keyCode);
+                this.handleInfoKey(1, keyCode);
                 break;
             case 7:
                 this.handlePauseKey(keyCode, 1);
                 break;
             case 8:
-                this.handleScoreKey(keyCode, 1);
+                this.handleLostKey(keyCode, 1);
                 break;
             case 9:
-                this.handleHelpKey(keyCode, 1);
+                this.handleWonKey(keyCode, 1);
         }
 
     }
 
-    private boolean handlePauseTouch(int phase, int x, int y) {
+    private boolean handleGameTouch(int phase, int x, int y) {
         if (phase == 0) {
             if (isPointInRect(state.screenWidth - state.pauseButtons[0].getWidth(), state.screenHeight - state.pauseButtons[0].getHeight(), state.pauseButtons[0].getWidth(), state.pauseButtons[0].getHeight(), x, y)) {
                 state.pauseDown = 1;
@@ -930,7 +930,7 @@ final class GameCanvas extends Canvas implements Runnable {
     }
 
     // in-game keys: fire requests a roll, the right soft key opens the pause menu
-    private void handleMenuKey(int phase, int keyCode) {
+    private void handleGameKey(int phase, int keyCode) {
         int gameAction = getGameAction(keyCode);
         if (phase == 0) {
             if (keyCode == -7) {
@@ -1032,7 +1032,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private boolean handleTimerTouch(int phase, int x, int y) {
+    private boolean handlePauseTouch(int phase, int x, int y) {
         if (phase == 0) {
             if (isNear(state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), state.rightButtons[0].getWidth(), state.rightButtons[0].getHeight(), x, y, 0.0F)) {
                 state.selection = 2;
@@ -1059,7 +1059,7 @@ final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private void drawTimerScreen(Graphics graphics) {
+    private void drawBestScoreScreen(Graphics graphics) {
         graphics.drawImage(state.background, 0, 0, 0);
         graphics.drawImage(state.timerImage, state.screenWidth / 2 - state.timerImage.getWidth() / 2, state.screenHeight / 2 - state.timerImage.getHeight() / 2, 0);
         state.drawNumber(graphics, state.credits, state.screenWidth / 2, state.screenHeight / 2);
@@ -1077,7 +1077,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private boolean handleIntroTouch(int phase, int x, int y) {
+    private boolean handleInfoTouch(int phase, int x, int y) {
         if (phase == 0 && isNear(this.state.screenWidth - this.state.confirmButtons[0].getWidth(), this.state.screenHeight - this.state.confirmButtons[0].getHeight(), this.state.confirmButtons[0].getWidth(), this.state.confirmButtons[0].getHeight(), x, y, 1.0F)) {
             this.state.selection = 1;
         }
@@ -1090,7 +1090,7 @@ final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private void handleTimerKey(int phase, int keyCode) {
+    private void handleInfoKey(int phase, int keyCode) {
         if (phase == 0) {
             this.state.selection = 1;
         }
@@ -1102,7 +1102,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawResultScreen(Graphics graphics) {
+    private void drawLostScreen(Graphics graphics) {
         state.startMenuMusic();
         state.stopLadderSound();
         state.stopGameMusic();
@@ -1120,7 +1120,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleHelpKey(int keyCode, int phase) {
+    private void handleWonKey(int keyCode, int phase) {
         int gameAction = this.getGameAction(keyCode);
         if (phase == 0) {
             switch (gameAction) {
@@ -1181,7 +1181,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void handleScoreKey(int keyCode, int phase) {
+    private void handleLostKey(int keyCode, int phase) {
         int gameAction = this.getGameAction(keyCode);
         if (phase == 1) {
             switch (gameAction) {
@@ -1244,7 +1244,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private void drawScoreScreen(Graphics graphics) {
+    private void drawWonScreen(Graphics graphics) {
         state.startMenuMusic();
         state.stopLadderSound();
         state.stopGameMusic();
@@ -1285,21 +1285,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.handleMenuTouch(0, x, y);
                 break;
             case 4:
-                this.handlePauseTouch(0, x, y);
+                this.handleGameTouch(0, x, y);
                 break;
             case 5:
             case 6:
             case 10:
-                this.handleIntroTouch(0, x, y);
+                this.handleInfoTouch(0, x, y);
                 break;
             case 7:
-                this.handleTimerTouch(0, x, y);
+                this.handlePauseTouch(0, x, y);
                 break;
             case 8:
-                this.handleResultTouch(0, x, y);
+                this.handleLostTouch(0, x, y);
                 break;
             case 9:
-                this.handleScoreTouch(0, x, y);
+                this.handleWonTouch(0, x, y);
                 break;
             default:
                 break;
@@ -1313,21 +1313,21 @@ final class GameCanvas extends Canvas implements Runnable {
                 this.handleMenuTouch(1, x, y);
                 break;
             case 4:
-                this.handlePauseTouch(1, x, y);
+                this.handleGameTouch(1, x, y);
                 break;
             case 5:
             case 6:
             case 10:
-                this.handleIntroTouch(1, x, y);
+                this.handleInfoTouch(1, x, y);
                 break;
             case 7:
-                this.handleTimerTouch(1, x, y);
+                this.handlePauseTouch(1, x, y);
                 break;
             case 8:
-                this.handleResultTouch(1, x, y);
+                this.handleLostTouch(1, x, y);
                 break;
             case 9:
-                this.handleScoreTouch(1, x, y);
+                this.handleWonTouch(1, x, y);
                 break;
             default:
                 break;
@@ -1971,7 +1971,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    private boolean handleResultTouch(int phase, int x, int y) {
+    private boolean handleLostTouch(int phase, int x, int y) {
         if (phase == 0) {
             if (isNear(state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), state.rightButtons[0].getWidth(), state.rightButtons[0].getHeight(), x, y, 0.0F)) {
                 state.selection = 2;
@@ -1999,7 +1999,7 @@ final class GameCanvas extends Canvas implements Runnable {
         return true;
     }
 
-    private boolean handleScoreTouch(int phase, int x, int y) {
+    private boolean handleWonTouch(int phase, int x, int y) {
         if (phase == 0) {
             if (isNear(state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), state.rightButtons[0].getWidth(), state.rightButtons[0].getHeight(), x, y, 0.0F)) {
                 state.selection = 2;
