@@ -24,7 +24,7 @@ final class GameCanvas extends Canvas implements Runnable {
             saveData.flush();
         }
 
-        state.credits = saveData.readValue(1);
+        state.bestScore = saveData.readValue(1);
         resetState();
 
         state.screenWidth = getWidth();
@@ -37,7 +37,7 @@ final class GameCanvas extends Canvas implements Runnable {
         state.row2 = 0;
         state.col2 = 0;
         state.playerScore = 0;
-        state.credits = saveData.readValue(1);
+        state.bestScore = saveData.readValue(1);
         state.opponentScore = 0;
         state.matchOver = false;
         state.playerHitAnimTick = 0;
@@ -1062,7 +1062,7 @@ final class GameCanvas extends Canvas implements Runnable {
     private void drawBestScoreScreen(Graphics graphics) {
         graphics.drawImage(state.background, 0, 0, 0);
         graphics.drawImage(state.timerImage, state.screenWidth / 2 - state.timerImage.getWidth() / 2, state.screenHeight / 2 - state.timerImage.getHeight() / 2, 0);
-        state.drawNumber(graphics, state.credits, state.screenWidth / 2, state.screenHeight / 2);
+        state.drawNumber(graphics, state.bestScore, state.screenWidth / 2, state.screenHeight / 2);
         if (state.selection == 1) {
             graphics.drawImage(state.confirmButtons[0], state.screenWidth - state.confirmButtons[0].getWidth(), state.screenHeight - state.confirmButtons[0].getHeight(), 0);
             graphics.drawImage(state.confirmButtons[1], state.screenWidth - state.confirmButtons[0].getWidth(), state.screenHeight - state.confirmButtons[0].getHeight(), 0);
@@ -1070,9 +1070,9 @@ final class GameCanvas extends Canvas implements Runnable {
             graphics.drawImage(state.confirmButtons[0], state.screenWidth - state.confirmButtons[0].getWidth(), state.screenHeight - state.confirmButtons[0].getHeight(), 0);
         }
 
-        if (state.credits > state.finalScore) {
-            state.credits = state.finalScore;
-            saveData.writeValue(state.credits, 1);
+        if (state.bestScore > state.finalScore) {
+            state.bestScore = state.finalScore;
+            saveData.writeValue(state.bestScore, 1);
         }
 
     }
@@ -1260,9 +1260,9 @@ final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(state.rightButtons[1], state.screenWidth - state.rightButtons[0].getWidth(), state.screenHeight - state.rightButtons[0].getHeight(), 0);
         }
 
-        if (state.credits > state.finalScore) {
-            state.credits = state.finalScore;
-            saveData.writeValue(state.credits, 1);
+        if (state.bestScore > state.finalScore) {
+            state.bestScore = state.finalScore;
+            saveData.writeValue(state.bestScore, 1);
         }
 
     }

@@ -22,7 +22,7 @@ final class GameState {
     int splash1Ticks;
     int splash2Ticks;
     // the best score (fewest moves of a won game) and the last won game's moves; 1000 is none yet
-    int credits;
+    int bestScore;
     int finalScore = 1000;
     boolean matchOver;
     boolean centersMatch;

@@ -23,7 +23,7 @@ public class SaveStoreTest {
         SaveStore store = new SaveStore();
         Phone.touch(440, 200);
         assertEquals(10, GameState.screen);
-        assertEquals(1000, Phone.state.credits);
+        assertEquals(1000, Phone.state.bestScore);
         assertEquals(1000, store.readValue(1));
 
         win(7);
@@ -33,7 +33,7 @@ public class SaveStoreTest {
         assertEquals(1, store.size());
         Phone.serially(() -> GameState.screen = 10);
         Phone.frame();
-        assertEquals(7, Phone.state.credits);
+        assertEquals(7, Phone.state.bestScore);
         assertEquals(7, store.readValue(1));
     }
 }
