@@ -427,32 +427,32 @@ final class GameCanvas extends Canvas implements Runnable {
                             state.roundStartAnim = false;
                             state.playerMoving = true;
                             state.ballAnimTick = 0;
-                            state.cornerLevel = state.playerRoll;
+                            state.dieFace = state.playerRoll;
                         }
                     }
                 } else {
                     graphics.drawImage(state.ballFrames[0], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
-                    if (state.cornerLevel == 1) {
+                    if (state.dieFace == 1) {
                         graphics.drawImage(state.ballFrames[10], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
 
-                    if (state.cornerLevel == 2) {
+                    if (state.dieFace == 2) {
                         graphics.drawImage(state.ballFrames[8], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
 
-                    if (state.cornerLevel == 3) {
+                    if (state.dieFace == 3) {
                         graphics.drawImage(state.ballFrames[6], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
 
-                    if (state.cornerLevel == 4) {
+                    if (state.dieFace == 4) {
                         graphics.drawImage(state.ballFrames[4], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
 
-                    if (state.cornerLevel == 5) {
+                    if (state.dieFace == 5) {
                         graphics.drawImage(state.ballFrames[2], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
 
-                    if (state.cornerLevel == 6) {
+                    if (state.dieFace == 6) {
                         graphics.drawImage(state.ballFrames[0], state.screenWidth - state.ballFrames[0].getWidth(), state.screenHeight - state.ballFrames[0].getHeight(), 0);
                     }
                 }
@@ -572,7 +572,7 @@ final class GameCanvas extends Canvas implements Runnable {
                             state.opponentMoving = true;
                             state.opponentRoundAnim = false;
                             state.opponentAnimTick = 0;
-                            state.cornerLevel = state.opponentRoll;
+                            state.dieFace = state.opponentRoll;
                             state.opponentValue += state.opponentRoll;
                         }
                     }

@@ -40,7 +40,7 @@ final class GameState {
     int drawX;
     int drawY;
     int pushScale;
-    int cornerLevel;
+    int dieFace;
     int grid1Seeded;
     int grid2Seeded;
     // snakes 1..4, ladders 5..8, pickup 9, coin
