@@ -1377,7 +1377,7 @@ final class GameCanvas extends Canvas implements Runnable {
 
     private Image nextOpponentHitFrame() {
         if (state.opponentHitTick > 2) {
-            if (state.opponentHitIndex < this.state.trailFrames.length - 1) {
+            if (state.opponentHitIndex < this.state.opponentHitFrames.length - 1) {
                 if (state.opponentHitIndex < 3) {
                     ++state.opponentHitIndex;
                 }
