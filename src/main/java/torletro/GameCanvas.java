@@ -171,55 +171,55 @@ final class GameCanvas extends Canvas implements Runnable {
                     state.gridTop = (int) (state.screenHeight / 17.7777);
                     state.rowGap = 3.5F;
                     state.colGap = 2.1F;
-                    state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                            (float) state.row1 * state.rowGap);
+                    state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                            state.row1 * state.rowGap);
                     state.col1 = 0;
                     while (state.col1 < 10) {
                         if (state.cellGrid[state.row1][state.col1] == state.kind1) {
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                                    (float) state.row1 * state.rowGap);
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
-                                    (float) state.col1 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                                    state.row1 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col1 +
+                                    state.col1 * state.colGap);
                             state.cell1X = state.drawX;
                             state.cell1Y = state.drawY;
                             graphics.drawImage(state.cellSprite, state.cell1X, state.cell1Y, 0);
                         }
 
                         if (state.cellGrid[state.row1][state.col1] == state.kind2) {
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                                    (float) state.row1 * state.rowGap);
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
-                                    (float) state.col1 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                                    state.row1 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col1 +
+                                    state.col1 * state.colGap);
                             state.cell2X = state.drawX;
                             state.cell2Y = state.drawY;
                             graphics.drawImage(state.cellSprite, state.cell2X, state.cell2Y, 0);
                         }
 
                         if (state.cellGrid[state.row1][state.col1] == state.kind3) {
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                                    (float) state.row1 * state.rowGap);
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
-                                    (float) state.col1 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                                    state.row1 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col1 +
+                                    state.col1 * state.colGap);
                             state.cell3X = state.drawX;
                             state.cell3Y = state.drawY;
                             graphics.drawImage(state.cellSprite, state.cell3X, state.cell3Y, 0);
                         }
 
                         if (state.cellGrid[state.row1][state.col1] == state.kind4) {
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                                    (float) state.row1 * state.rowGap);
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
-                                    (float) state.col1 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                                    state.row1 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col1 +
+                                    state.col1 * state.colGap);
                             state.cell4X = state.drawX;
                             state.cell4Y = state.drawY;
                             graphics.drawImage(state.cellSprite, state.cell4X, state.cell4Y, 0);
                         }
 
                         if (state.cellGrid[state.row1][state.col1] == state.kindCoin) {
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row1) +
-                                    (float) state.row1 * state.rowGap);
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col1) +
-                                    (float) state.col1 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row1 +
+                                    state.row1 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col1 +
+                                    state.col1 * state.colGap);
                             if (state.coinTick > 10) {
                                 if (state.coinFrame < state.coinFrames.length - 1) {
                                     if (state.coinFrame < 3) {
@@ -255,53 +255,53 @@ final class GameCanvas extends Canvas implements Runnable {
                     state.gridTop = (int) (state.screenHeight / 17.7777);
                     state.rowGap = 3.5F;
                     state.colGap = 2.1F;
-                    state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
-                            (float) state.row2 * state.rowGap);
+                    state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row2 +
+                            state.row2 * state.rowGap);
                     state.col2 = 0;
                     while (state.col2 < 10) {
                         if (state.cellGrid[state.row2][state.col2] == state.kind5) {
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
-                                    (float) state.col2 * state.colGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col2 +
+                                    state.col2 * state.colGap);
                             graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
                             state.cell5X = state.drawX;
                             state.cell5Y = state.drawY;
                         }
 
                         if (state.cellGrid[state.row2][state.col2] == state.kind6) {
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
-                                    (float) state.col2 * state.colGap);
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
-                                    (float) state.row2 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col2 +
+                                    state.col2 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row2 +
+                                    state.row2 * state.rowGap);
                             graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
                             state.cell6X = state.drawX;
                             state.cell6Y = state.drawY;
                         }
 
                         if (state.cellGrid[state.row2][state.col2] == state.kind7) {
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
-                                    (float) state.col2 * state.colGap);
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
-                                    (float) state.row2 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col2 +
+                                    state.col2 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row2 +
+                                    state.row2 * state.rowGap);
                             graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
                             state.cell7X = state.drawX;
                             state.cell7Y = state.drawY;
                         }
 
                         if (state.cellGrid[state.row2][state.col2] == state.kind8) {
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
-                                    (float) state.col2 * state.colGap);
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
-                                    (float) state.row2 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col2 +
+                                    state.col2 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row2 +
+                                    state.row2 * state.rowGap);
                             graphics.drawImage(nextSpriteFrame(), state.drawX, state.drawY, 0);
                             state.cell8X = state.drawX;
                             state.cell8Y = state.drawY;
                         }
 
                         if (state.cellGrid[state.row2][state.col2] == state.kind9) {
-                            state.drawX = (int) ((float) state.gridLeft + (float) (state.cellImage.getWidth() * state.col2) +
-                                    (float) state.col2 * state.colGap);
-                            state.drawY = (int) ((float) state.gridTop + (float) (state.cellImage.getHeight() * state.row2) +
-                                    (float) state.row2 * state.rowGap);
+                            state.drawX = (int) (state.gridLeft + state.cellImage.getWidth() * state.col2 +
+                                    state.col2 * state.colGap);
+                            state.drawY = (int) (state.gridTop + state.cellImage.getHeight() * state.row2 +
+                                    state.row2 * state.rowGap);
                             if (state.pickupTick > 5) {
                                 if (state.pickupFrame < state.pickupFrames.length - 1) {
                                     if (state.pickupFrame < 4) {
